@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+// The start: shows the canvas and sets its game loop going.
+public final class GameMIDlet extends MIDlet {
+   protected final void startApp() {
+      MainCanvas canvas = new MainCanvas();
+      Display.getDisplay(this).setCurrent(canvas);
+      new Thread(canvas).start();
+   }
+
+   protected final void pauseApp() {
+   }
+
+   protected final void destroyApp(boolean unconditional) {
+   }
+}
