@@ -111,7 +111,9 @@ public final class MainCanvas extends Canvas implements Runnable {
       int action = soft ? 0 : this.getGameAction(keyCode);
       // While the message box shows, fire or a soft key closes it and no key reaches the game.
       if (this.messageBox.text != null) {
-         this.messageBox.text = soft || action == FIRE ? null : this.messageBox.text;
+         if (soft || action == FIRE) {
+            this.messageBox.text = null;
+         }
       } else {
          this.softKey = soft;
          this.keyFire = action == FIRE;
