@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -17,11 +18,12 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-// The MIDlet runs headless against the stand-in server; the jobs' tests, a to e, play on it in turn.
+// The job tests, a to e, play in turn on one headless MIDlet against the stand-in.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReversiScreenTest {
    static final String START = "--------/--------/---+----/--+WB---/---BW+--/----+---/--------/--------/";
    static MainCanvas canvas;
+   static Display display;
 
    @BeforeClass
    public static void start() throws Exception {
@@ -30,17 +32,17 @@ public class ReversiScreenTest {
       server.getInputStream().read();
       System.setProperty("java.awt.headless", "true");
       Headless.main(new String[] {"--appclassloader", "system", "unnamed.GameMIDlet"});
-      await(() -> (canvas = (MainCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()) != null);
+      await(() -> (canvas = (MainCanvas) (display = Display.getDisplay(MIDletBridge.getCurrentMIDlet())).getCurrent()) != null);
    }
 
-   static void await(BooleanSupplier condition) throws InterruptedException {
-      for (int i = 0; i < 1000 && !condition.getAsBoolean(); ++i) {
+   static void await(Callable<Boolean> condition) throws Exception {
+      for (int i = 0; i < 1000 && !condition.call(); ++i) {
          Thread.sleep(10);
       }
-      assertTrue(condition.getAsBoolean());
+      assertTrue(condition.call());
    }
 
-   static void press(int action, int times) throws InterruptedException {
+   static void press(int action, int times) throws Exception {
       for (int i = 0; i < times; ++i) {
          canvas.keyPressed(canvas.getKeyCode(action));
          for (int wait = 0; wait < 20 && (canvas.keyFire || canvas.keyUp || canvas.keyDown || canvas.keyLeft || canvas.keyRight); ++wait) {
@@ -49,11 +51,11 @@ public class ReversiScreenTest {
       }
    }
 
-   // what a paint shows: the cells (B black, W white, + highlight, 1 and 2 the flip frames), cursor, texts
-   static String screen(MainCanvas canvas) {
+   // the cells (B black, W white, + highlight, 1 and 2 flip frames), cursor and texts painted
+   static String screen(MainCanvas canvas) throws Exception {
       StringBuffer cells = new StringBuffer("--------/".repeat(8));
       StringBuffer texts = new StringBuffer();
-      canvas.paint(new Graphics() {
+      Graphics recorder = new Graphics() {
          int color;
 
          public void setColor(int color) {
@@ -84,7 +86,11 @@ public class ReversiScreenTest {
 
          public void drawLine(int x1, int y1, int x2, int y2) {}
          public void drawRegion(Image image, int sx, int sy, int width, int height, int transform, int x, int y, int anchor) {}
-      });
+      };
+      // paints share TextDraw.graphics: this one runs on the emulator's paint thread too
+      FutureTask<?> paint = new FutureTask<>(() -> canvas.paint(recorder), null);
+      display.callSerially(paint);
+      paint.get();
       return cells + "" + texts;
    }
 
@@ -121,7 +127,7 @@ public class ReversiScreenTest {
       await(() -> screen(canvas).equals("--------/--+-----/--W+----/--BWB---/---BW+--/----+---/--------/--------/2,2Menu|Chat|Your turn|"));
    }
 
-   // where the cursor stays on the cell played, the other side passed
+   // the cursor staying on the cell played shows a pass
    @Test
    public void eAWholeGameEndsOnTheResultScreenAndANewGameFollows() throws Exception {
       int passes = 0;
@@ -149,7 +155,7 @@ public class ReversiScreenTest {
    }
 
    @Test
-   public void stateBytesBranches() {
+   public void stateBytesBranches() throws Exception {
       MainCanvas own = new MainCanvas();
       byte[] data = new byte[76];
       data[4] = 1;
