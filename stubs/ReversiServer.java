@@ -25,7 +25,7 @@ public class ReversiServer {
                byte[] received = new byte[in.readInt()];
                in.readFully(received);
                if (received[0] == 1) {
-                  // a join: [1][int userId][int gameId][header][board][colour 0]
+                  // [1][int userId][int gameId][header][board][colour 0]
                   Arrays.fill(board, (byte) -1);
                   board[27] = board[36] = 1;
                   board[28] = board[35] = 0;
@@ -39,7 +39,6 @@ public class ReversiServer {
                   frame.writeByte(0);
                   send();
                } else if (received[1] == 0 && flip(received[2] * 8 + received[3], 0, false) > 0) {
-                  // [2][0][col][row]
                   int side = move(received[2] * 8 + received[3], 0);
                   for (; side == 1; side = move(first(1), 1)) {
                      Thread.sleep(200);
@@ -77,7 +76,7 @@ public class ReversiServer {
       return cell < 64 ? cell : -1;
    }
 
-   // counts the pieces that a move of side would flip, and flips them if apply
+   // counts what a move of side would flip; flips them if apply
    static int flip(int cell, int side, boolean apply) {
       int flipped = 0;
       for (int d = 0; board[cell] == -1 && d < 9; ++d) {

@@ -52,7 +52,7 @@ public abstract class BaseGame {
       }
    }
 
-   // the player that is not this user; one with id 0 when there is none
+   // id 0 when there is no other player
    public final Player getOpponent() {
       for(int i = 0; i < this.players.length; ++i) {
          if (this.players[i].id != GameConstants.userId) {
@@ -62,7 +62,7 @@ public abstract class BaseGame {
       return new Player(0, "");
    }
 
-   // keeps the message, and in the history too when asked
+   // and in the history when asked
    public final void addMessage(GameMessage message, boolean keep) {
       this.messages.addElement(message);
       if (keep) {

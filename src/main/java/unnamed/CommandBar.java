@@ -9,7 +9,7 @@ public final class CommandBar {
       this.labels.removeAllElements();
    }
 
-   // no command has an action, so the value is not kept
+   // no command has an action: the value is not kept
    public final void add(int textIndex, int value) {
       this.labels.addElement(MainCanvas.strings[textIndex]);
    }

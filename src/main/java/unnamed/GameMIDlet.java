@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-// The start: shows the canvas and sets its game loop going.
+// The start: shows the canvas and starts its loop.
 public final class GameMIDlet extends MIDlet {
    protected final void startApp() {
       MainCanvas canvas = new MainCanvas();

@@ -26,7 +26,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    public MessageBox messageBox = new MessageBox();
    public Image[] images = new Image[15];
    public BaseGame game;
-   // 4 is the game's screen; before a game arrives nothing of it is drawn or updated
+   // 4 is the game's screen, drawn and updated only once a game arrives
    private int state;
    private DataOutputStream output;
 
@@ -109,7 +109,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    protected final void keyPressed(int keyCode) {
       boolean soft = keyCode == -6 || keyCode == -7;
       int action = soft ? 0 : this.getGameAction(keyCode);
-      // While the message box shows, fire or a soft key closes it and no key reaches the game.
+      // while the message box shows, keys go to it: fire or a soft key closes it
       if (this.messageBox.text != null) {
          if (soft || action == FIRE) {
             this.messageBox.text = null;
@@ -138,7 +138,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       }
    }
 
-   // color -1 is the panel's own green
+   // -1: the panel's green
    public final void drawPanel(Graphics graphics, int x, int y, int width, int height, int color) {
       graphics.setColor(color == -1 ? 2121760 : color);
       graphics.fillRect(x, y, width, height);

@@ -22,7 +22,7 @@ public final class ResourceLoader {
       return bytes;
    }
 
-   // every caller gives false for the flag, which changes nothing here
+   // every caller gives false; the flag changes nothing
    public static void skip(int count, boolean flag) throws IOException {
       for(int i = 0; i < count; ++i) {
          readBytes();
