@@ -78,9 +78,8 @@ public final class ReversiScreen extends BaseGame {
          break;
       case 1:
          if (this.canvas.softKey || this.canvas.keyFire) {
-            MainCanvas canvas = this.canvas;
             this.canvas.keyFire = false;
-            canvas.softKey = false;
+            this.canvas.softKey = false;
             this.canvas.leaveGame();
          }
       }
