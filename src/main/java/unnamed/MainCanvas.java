@@ -140,13 +140,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 
    // -1: the panel's green
    public final void drawPanel(Graphics graphics, int x, int y, int width, int height, int color) {
-      graphics.setColor(color == -1 ? 2121760 : color);
+      graphics.setColor(color == -1 ? 0x206020 : color);
       graphics.fillRect(x, y, width, height);
-      drawRect(graphics, 12632256, x, y, width - 1, height - 1);
+      drawRect(graphics, 0xC0C0C0, x, y, width - 1, height - 1);
    }
 
    public final void drawSoftKeys(Graphics graphics, String left, String right) {
-      graphics.setColor(2109536);
+      graphics.setColor(0x203060);
       graphics.fillRect(0, 200, 176, 20);
       TextDraw.drawText(left, 2, 202, Graphics.LEFT);
       TextDraw.drawText(right, 174, 202, Graphics.RIGHT);

@@ -113,7 +113,7 @@ public final class ReversiScreen extends BaseGame {
       // each.
       int lineY = top + this.cellSize / 2;
       int lineX = (176 - 9 * (this.cellSize + 1)) / 2 + this.cellSize / 2;
-      graphics.setColor(16749652);
+      graphics.setColor(0xFF9454);
 
       // horizontal grid lines
       for(int line = 0; line <= 8; ++line) {
@@ -138,7 +138,7 @@ public final class ReversiScreen extends BaseGame {
             boolean selected = this.cursorCol == col && this.cursorRow == row;
             // Cells holding 2 get a filled background but no image.
             if (this.shownBoard[col][row] == 2) {
-               graphics.setColor(12278297);
+               graphics.setColor(0xBB5A19);
                graphics.fillRect(cellX + 1, cellY + 1, this.cellSize, this.cellSize);
             }
 
@@ -160,8 +160,8 @@ public final class ReversiScreen extends BaseGame {
             }
 
             if (selected) {
-               graphics.setColor(16777215);
-               MainCanvas.drawRect(graphics, 16777215, cellX, cellY, this.cellSize + 1, this.cellSize + 1);
+               graphics.setColor(0xFFFFFF);
+               MainCanvas.drawRect(graphics, 0xFFFFFF, cellX, cellY, this.cellSize + 1, this.cellSize + 1);
             }
 
             cellX += this.cellSize + 1;

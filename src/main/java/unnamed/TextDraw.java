@@ -7,7 +7,7 @@ public final class TextDraw {
 
    // anchor is a horizontal Graphics anchor: 1 (HCENTER) centres on x
    public static void drawText(String text, int x, int y, int anchor) {
-      graphics.setColor(16777215);
+      graphics.setColor(0xFFFFFF);
       graphics.drawString(text, x, y, anchor | Graphics.TOP);
    }
 }
