@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 public final class CommandBar {
    private Vector labels = new Vector();
@@ -17,7 +18,7 @@ public final class CommandBar {
    public final void draw() {
       int count = this.labels.size();
       for(int i = 0; i < count; ++i) {
-         TextDraw.drawText((String)this.labels.elementAt(i), 176 * (2 * i + 1) / (2 * count), 202, 1);
+         TextDraw.drawText((String)this.labels.elementAt(i), 176 * (2 * i + 1) / (2 * count), 202, Graphics.HCENTER);
       }
    }
 }

@@ -134,7 +134,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       }
       if (this.messageBox.text != null) {
          this.drawPanel(graphics, 8, 94, 160, 32, -1);
-         TextDraw.drawText(this.messageBox.text, 88, 102, 1);
+         TextDraw.drawText(this.messageBox.text, 88, 102, Graphics.HCENTER);
       }
    }
 

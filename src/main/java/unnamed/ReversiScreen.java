@@ -93,11 +93,11 @@ public final class ReversiScreen extends BaseGame {
       case 0:
          this.drawBoard(graphics);
          this.drawHeader(graphics, 0);
-         TextDraw.drawText(this.waiting ? MainCanvas.strings[151] + (this.getOpponent().id > 0 ? this.getOpponent().name : MainCanvas.strings[153]) : MainCanvas.strings[152], 88, 0, 1);
+         TextDraw.drawText(this.waiting ? MainCanvas.strings[151] + (this.getOpponent().id > 0 ? this.getOpponent().name : MainCanvas.strings[153]) : MainCanvas.strings[152], 88, 0, Graphics.HCENTER);
          break;
       case 1:
          this.drawHeader(graphics, 0);
-         TextDraw.drawText(MainCanvas.strings[83], 88, 0, 1);
+         TextDraw.drawText(MainCanvas.strings[83], 88, 0, Graphics.HCENTER);
          this.drawBoard(graphics);
          this.canvas.drawSoftKeys(graphics, "", MainCanvas.strings[122]);
       }
