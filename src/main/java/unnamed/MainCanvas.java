@@ -26,7 +26,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    public MessageBox messageBox = new MessageBox();
    public Image[] images = new Image[15];
    public BaseGame game;
-   // 4 is the game's screen, drawn and updated only once a game arrives
+   // 4 is the game's screen, drawn and updated once a game arrives
    private int state;
    private DataOutputStream output;
 
@@ -186,7 +186,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    // fills width pixels from x by repeating srcWidth pixels of the image from srcX
    public static void drawImageRegion(Graphics graphics, Image image, int x, int y, int width, int height, int srcX, int srcWidth, int srcY, int transform) {
       for(int left = x; left < x + width; left += srcWidth) {
-         graphics.drawRegion(image, srcX, srcY, Math.min(srcWidth, x + width - left), height, transform, left, y, 20);
+         graphics.drawRegion(image, srcX, srcY, Math.min(srcWidth, x + width - left), height, transform, left, y, Graphics.TOP | Graphics.LEFT);
       }
    }
 }
